@@ -11,6 +11,11 @@ import fenrelia.ads.AbstractOfferInfo;
 import fenrelia.ads.AdManager;
 import fenrelia.ads.PlacementInfo;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -40,9 +45,30 @@ public class AdLoad implements AdManager.OnAdsLoadedListener, AdManager.OnAdClic
         return load;
     }
 
-    /** Runs what the main looper holds, then lets other threads work for a while. */
+    /**
+     * Has the FAN and AppLovin stand-ins serve the ads of this JSON array (null: no ads at all).
+     */
+    public static void serveAds(String json) {
+        if (json == null) {
+            System.clearProperty("stubs.ads");
+            return;
+        }
+        try {
+            File file = File.createTempFile("ads", ".json");
+            file.deleteOnExit();
+            Files.write(file.toPath(), json.getBytes(StandardCharsets.UTF_8));
+            System.setProperty("stubs.ads", file.getPath());
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * Moves the clock on by millis, running what the main looper holds, then lets other threads
+     * work as long (background loopers, such as Picasso's, follow the same clock).
+     */
     public static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
         try {
             Thread.sleep(millis);
         } catch (InterruptedException e) {
