@@ -148,6 +148,7 @@ public class SlnRequest extends AbstractRequest {
                         Log.i(TAG, "downloadSLAds: in " + totalRequestTime);
                     } catch (JSONException e) {
                         Log.e(TAG, "downloadSLAds: ", e.fillInStackTrace());
+                        onFail("" + e);
                     }
                 }
             }, new Response.ErrorListener() {
