@@ -154,14 +154,13 @@ public class NotificationItem implements Comparable<NotificationItem> {
      * Takes the pending intent, the request id and the original message of n
      */
     public NotificationItem increase(NotificationItem n) {
-        // message was built in the constructor and is not rebuilt, so only omessage, the intent
-        // and requestId follow n.
+        // The message is built again from n's original message and the new count.
         count++;
         pendingIndent = n.pendingIndent;
 
         requestId = n.requestId;
         omessage = n.omessage;
-        getType();
+        elaborateTypeMessage();
         Log.d(TAG, "increase: " + sender + " " + count + " " + message);
         return this;
     }
@@ -208,7 +207,7 @@ public class NotificationItem implements Comparable<NotificationItem> {
 
     /**
      * Creates the right message for the widget
-     * call ONLY once in the constructor.
+     * from omessage and count (the constructor and increase call it).
      */
     private void elaborateTypeMessage() {
         // An absent or empty original message is replaced by a plural count text per sender type;
