@@ -3,11 +3,17 @@ package fenrelia.locker;
 import android.app.Application;
 
 import fenrelia.locker.preferences.CryptoPreferences;
+import fenrelia.testing.OfferHub;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Scanner;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -43,5 +49,22 @@ public class PinManagerTest {
         assertFalse(PinManager.checkPin(other, lockScreen));
         assertFalse(PinManager.checkPin("123", lockScreen));
         assertFalse(PinManager.checkPin("", lockScreen));
+    }
+
+    @Test
+    public void resetPinStoresAnEmergencyPinThatTheRecoverySiteMails() throws Exception {
+        OfferHub.start();
+        String email = "owner" + System.nanoTime() + "@example.com";
+        assertTrue(new PinManager.ResetPin().execute(app, email).get(60, TimeUnit.SECONDS));
+
+        CryptoPreferences crypto = new CryptoPreferences(app);
+        String emergency = crypto.getEmergencyPin();
+        assertTrue(String.valueOf(emergency), emergency != null && emergency.matches("[0-9]{4}"));
+        assertTrue(PinManager.checkPin(emergency, crypto));
+
+        try (InputStream in = new URL(app.getString(R.string.recovery_page) + "reset").openStream()) {
+            String mails = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+            assertTrue(mails, mails.contains("email=" + email + " pin=" + emergency));
+        }
     }
 }
