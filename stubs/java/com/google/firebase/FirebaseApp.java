@@ -14,9 +14,11 @@ public class FirebaseApp {
         mContext = context;
     }
 
+    /**
+     * Keeps the application context; a later call (a new application, as in tests) replaces it.
+     */
     public static synchronized FirebaseApp initializeApp(Context context) {
-        if (sInstance == null)
-            sInstance = new FirebaseApp(context.getApplicationContext() != null ? context.getApplicationContext() : context);
+        sInstance = new FirebaseApp(context.getApplicationContext() != null ? context.getApplicationContext() : context);
         return sInstance;
     }
 

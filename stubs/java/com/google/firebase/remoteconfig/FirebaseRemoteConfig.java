@@ -19,19 +19,15 @@ import java.util.Map;
 public class FirebaseRemoteConfig {
     private static final String TAG = "FirebaseRemoteConfig";
     private static FirebaseRemoteConfig sInstance;
-    private final FirebaseApp mApp;
     private final Map<String, String> mDefaults = new HashMap<>();
-
-    private FirebaseRemoteConfig(FirebaseApp app) {
-        mApp = app;
-    }
 
     /**
      * @throws IllegalStateException when FirebaseApp.initializeApp has not been called
      */
     public static synchronized FirebaseRemoteConfig getInstance() {
+        FirebaseApp.getInstance();
         if (sInstance == null)
-            sInstance = new FirebaseRemoteConfig(FirebaseApp.getInstance());
+            sInstance = new FirebaseRemoteConfig();
         return sInstance;
     }
 
@@ -39,7 +35,7 @@ public class FirebaseRemoteConfig {
      * Reads the defaults from an XML resource: entry elements, each with a key and a value.
      */
     public synchronized void setDefaults(int xmlRes) {
-        XmlResourceParser parser = mApp.getApplicationContext().getResources().getXml(xmlRes);
+        XmlResourceParser parser = FirebaseApp.getInstance().getApplicationContext().getResources().getXml(xmlRes);
         try {
             String tag = null, key = null, value = null;
             for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
