@@ -496,6 +496,10 @@ public abstract class LockScreen extends LockScreenBase {
                 resetPin();
             } else if (v.getId() == R.id.back) {
                 onBackPressed();
+            } else if (v.getId() == R.id.pin_backspace) {
+                backspace();
+            } else if (v.getParent() == findViewById(R.id.pin_pad)) {
+                addKey(((TextView) v).getText().toString());
             }
         }
     }

@@ -51,6 +51,19 @@ public class Notification {
      */
     public static final String PLUGIN_NOTIFICATION = "fenrelia.smartlauncher.notifier";
     /**
+     * Extras of ACTION_MAIN: the action code (see getActionLabel) and what NotificationItem takes;
+     * ACTION_REMOVE_NOTIFICATION carries the sender, id, tag and key
+     */
+    public static final String EXTRA_ACTION = "action";
+    public static final String EXTRA_SENDER = "sender";
+    public static final String EXTRA_MESSAGE = "message";
+    public static final String EXTRA_COUNT = "count";
+    public static final String EXTRA_NOTIFICATION = "notification";
+    public static final String EXTRA_REQUEST_ID = "request_id";
+    public static final String EXTRA_ID = "id";
+    public static final String EXTRA_TAG = "tag";
+    public static final String EXTRA_KEY = "key";
+    /**
      * Id used when a notification has no id
      */
     static final int IGNORE_ID = -1;
