@@ -628,7 +628,6 @@ public abstract class LockScreen extends LockScreenBase {
         switch (key) {
             case "LockscreenBackground":
 
-                mWallpaperHelper = new WallpaperHelper(getBaseContext());
                 mWallpaperHelper.load();
                 break;
 

@@ -104,7 +104,7 @@ public class NotificationList extends LinearLayout {
         Collections.sort(items);
         for (NotificationItem item : items)
             addView(createRow(item));
-        if (items.isEmpty() && Notification.isNotificationEnabled(getContext())
+        if (Notification.isNotificationEnabled(getContext())
                 && !tool.isInstalled(getContext(), Notification.PLUGIN_NOTIFICATION))
             addView(createRow(NotificationItem.generateEnableNotificationNotification(getContext())));
     }
