@@ -89,7 +89,7 @@ public abstract class LockScreenBase extends Service {
      * Inflates the layout with this service as context and shows it as a full-screen window
      */
     protected void createMainWindow(int layout) {
-        mainView = LayoutInflater.from(this).inflate(layout, null);
+        mainView = LayoutInflater.from(this).cloneInContext(this).inflate(layout, null);
         currentWindowParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT,
                 WindowManager.LayoutParams.MATCH_PARENT, windowType(),
                 WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN,

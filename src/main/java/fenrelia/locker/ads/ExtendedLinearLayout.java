@@ -18,6 +18,7 @@ public class ExtendedLinearLayout extends LinearLayout {
 
     public ExtendedLinearLayout(Context context, AdView adView) {
         super(context);
+        setOrientation(VERTICAL);
         mAdView = adView;
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }

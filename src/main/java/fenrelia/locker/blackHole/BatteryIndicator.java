@@ -77,7 +77,7 @@ public class BatteryIndicator extends FrameLayout {
         strokePaint.setColor(0x30ffffff);
         // The radius is taken from the width only, so the ring fits only in a square view.
         // Subtracting the stroke width keeps the stroke inside the edges.
-        canvas.drawCircle(canvas.getWidth()/2, canvas.getHeight()/2, (canvas.getWidth() - STROKE_WIDTH)/2, strokePaint);
+        canvas.drawCircle(getWidth()/2, getHeight()/2, (getWidth() - STROKE_WIDTH)/2, strokePaint);
 
         // A full battery is always white, even while charging. Below full, charging shows green
         // and a level under 15 shows red.
@@ -94,7 +94,7 @@ public class BatteryIndicator extends FrameLayout {
         }
 
         // The bounds are inset by half the stroke so the arc is not clipped at the edges.
-        arcBounds.set(STROKE_WIDTH/2, STROKE_WIDTH/2, canvas.getWidth()-STROKE_WIDTH/2, canvas.getHeight()-STROKE_WIDTH/2);
+        arcBounds.set(STROKE_WIDTH/2, STROKE_WIDTH/2, getWidth()-STROKE_WIDTH/2, getHeight()-STROKE_WIDTH/2);
 
         // The arc starts at 12 o'clock (-90°) and sweeps clockwise in proportion to the level. For
         // example, a level of 25 gives 90°.
@@ -102,7 +102,7 @@ public class BatteryIndicator extends FrameLayout {
         // Only the first character is measured, and its height is used to centre the text
         // vertically around the middle of the view.
         textPaint.getTextBounds(level + "", 0, 1, bounds);
-        canvas.drawText(level + "", canvas.getWidth()/2, (canvas.getHeight() + bounds.height())/2, textPaint);
+        canvas.drawText(level + "", getWidth()/2, (getHeight() + bounds.height())/2, textPaint);
     }
 
 }
