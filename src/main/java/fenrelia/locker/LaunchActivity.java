@@ -38,7 +38,8 @@ public abstract class LaunchActivity extends Activity {
             return;
         if (tool.atLeast(Build.VERSION_CODES.O)) {
             KeyguardManager km = (KeyguardManager) instance.getSystemService(Context.KEYGUARD_SERVICE);
-            km.requestDismissKeyguard(instance, null);
+            if (km.isKeyguardLocked())
+                km.requestDismissKeyguard(instance, null);
         } else {
             instance.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
         }

@@ -231,6 +231,7 @@ public abstract class LockScreen extends LockScreenBase {
         }
 
         mainView.setFocusableInTouchMode(true);
+        mainView.requestFocus();
         mainView.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
