@@ -342,6 +342,7 @@ public class ClonedStone extends LockScreen implements SharedPreferences.OnShare
 
         // The music widget is looked up by its fixed view id
         MusicWidget musicWidget = (MusicWidget) findViewById(87284);
+        musicWidget.setEnabled(musicWidgetEnabled);
         musicWidget.setOnChangeMusicStatusListener(new MusicWidget.OnChangeMusicStatusListener() {
             @Override
             public void onStatusChange(boolean playing) {
