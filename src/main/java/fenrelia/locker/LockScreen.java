@@ -231,6 +231,7 @@ public abstract class LockScreen extends LockScreenBase {
         }
 
         mainView.setFocusableInTouchMode(true);
+        mainView.requestFocus();
         mainView.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
@@ -496,6 +497,10 @@ public abstract class LockScreen extends LockScreenBase {
                 resetPin();
             } else if (v.getId() == R.id.back) {
                 onBackPressed();
+            } else if (v.getId() == R.id.pin_backspace) {
+                backspace();
+            } else if (v.getParent() == findViewById(R.id.pin_pad)) {
+                addKey(((TextView) v).getText().toString());
             }
         }
     }
@@ -624,7 +629,6 @@ public abstract class LockScreen extends LockScreenBase {
         switch (key) {
             case "LockscreenBackground":
 
-                mWallpaperHelper = new WallpaperHelper(getBaseContext());
                 mWallpaperHelper.load();
                 break;
 
