@@ -79,7 +79,8 @@ public class WallpaperHelper {
         } else {
             try {
                 drawable = WallpaperManager.getInstance(mContext).getDrawable();
-            } catch (RuntimeException e) {
+            } catch (RuntimeException | LinkageError e) {
+                // A host without the wallpaper service's classes (Robolectric) has no wallpaper
                 Log.w(TAG, "Unable to read the system wallpaper: " + e);
                 return null;
             }

@@ -570,8 +570,8 @@ public class ClonedStone extends LockScreen implements SharedPreferences.OnShare
         minutes = (TextView) findViewById(R.id.minutes);
 
         SimpleDateFormat format = new SimpleDateFormat();
-        // Mode 1 gives a 12-hour clock, 2 a 24-hour one, and a missing value (-1) or anything else
-        // follows the system. At 15:07 the 12-hour clock shows 03:07, the 24-hour one 15:07.
+        // Mode 1 gives a 12-hour clock; 2, a missing value (-1) or anything else gives 24-hour. At
+        // 15:07 mode 1 shows 03:07, the rest 15:07.
         int mode = Pref.getInt(getBaseContext(), "ClockFormat", -1);
         switch (mode) {
             case 1:
@@ -581,7 +581,7 @@ public class ClonedStone extends LockScreen implements SharedPreferences.OnShare
                 format.applyPattern("HH");
                 break;
             default:
-                format.applyPattern(isTimeFormat24(getBaseContext()) ? "HH" : "hh");
+                format.applyPattern("HH");
         }
         hours.setText(format.format(new Date()));
         format.applyPattern("mm");
