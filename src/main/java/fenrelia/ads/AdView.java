@@ -205,7 +205,7 @@ public class AdView extends FrameLayout {
                             return;
                         }
 
-                        getContext().startActivity(new Intent(Intent.ACTION_VIEW).setData(Uri.parse(url)));
+                        getContext().startActivity(new Intent(Intent.ACTION_VIEW).setData(Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                         if (onAdInfoPressedListener != null) {
                             onAdInfoPressedListener.onAdInfoPressed(offerInfo);
                         }

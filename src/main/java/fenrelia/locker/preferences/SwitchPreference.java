@@ -61,6 +61,15 @@ public class SwitchPreference extends CheckBoxPreference {
     }
 
     @Override
+    protected void onBindView(View view) {
+        // A reused row is bound again by the wrapped switch, so its Switch shows the current state.
+        if (Build.VERSION.SDK_INT >= SUPPORTED_VERSION) {
+            _switchPreference.getView(view, null);
+        }
+        super.onBindView(view);
+    }
+
+    @Override
     public void setChecked(boolean checked) {
         // This mirrors the state into the wrapped switch so its view shows the same value. super
         // still holds and persists the actual state.

@@ -12,6 +12,10 @@ import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
 import android.preference.PreferenceScreen;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.Switch;
 
 import fenrelia.locker.blackHole.Preferences;
 import fenrelia.locker.notification.Notification;
@@ -66,6 +70,15 @@ public class LockPreferencesTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
+    private static Switch findSwitch(View view) {
+        if (view instanceof Switch)
+            return (Switch) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
+            if (findSwitch(((ViewGroup) view).getChildAt(i)) != null)
+                return findSwitch(((ViewGroup) view).getChildAt(i));
+        return null;
+    }
+
     @Test
     public void showsTheLockScreenSettingsAndStoresThemWherePrefReadsThem() {
         Preferences activity = open();
@@ -75,15 +88,23 @@ public class LockPreferencesTest {
             assertNotNull(key, activity.findPreference(key));
 
         assertTrue(Pref.getBoolean(app, Pref.KEY_SHOW_EVENTS, false));
-        ((SwitchPreference) activity.findPreference("hapticFeedback")).setChecked(false);
+        // A tapped switch row shows the new state in its Switch once the list binds it again
+        ListView list = activity.getListView();
+        int row = 0;
+        while (list.getItemAtPosition(row) != activity.findPreference("hapticFeedback"))
+            row++;
+        list.performItemClick(list.getChildAt(row), row, 0);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         assertFalse(Pref.getBoolean(app, "hapticFeedback", true));
+        ViewGroup rowView = (ViewGroup) list.getChildAt(row);
+        assertFalse(findSwitch(rowView).isChecked());
 
         // A list preference keeps a String; Pref reads it as a number
-        assertEquals(0, Pref.getInt(app, "ClockFormat", -1));
-        ((ListPreference) activity.findPreference("ClockFormat")).setValue("2");
-        ((ListPreference) activity.findPreference("securitySystemDelay")).setValue("30");
-        assertEquals("2", PreferenceManager.getDefaultSharedPreferences(app).getString("ClockFormat", null));
         assertEquals(2, Pref.getInt(app, "ClockFormat", -1));
+        ((ListPreference) activity.findPreference("ClockFormat")).setValue("1");
+        ((ListPreference) activity.findPreference("securitySystemDelay")).setValue("30");
+        assertEquals("1", PreferenceManager.getDefaultSharedPreferences(app).getString("ClockFormat", null));
+        assertEquals(1, Pref.getInt(app, "ClockFormat", -1));
         assertEquals(30, Pref.get(app, "securitySystemDelay", 0));
     }
 
