@@ -73,10 +73,10 @@ public class LockPreferencesTest {
     private static Switch findSwitch(View view) {
         if (view instanceof Switch)
             return (Switch) view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
-            if (findSwitch(((ViewGroup) view).getChildAt(i)) != null)
-                return findSwitch(((ViewGroup) view).getChildAt(i));
-        return null;
+        Switch found = null;
+        for (int i = 0; found == null && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
+            found = findSwitch(((ViewGroup) view).getChildAt(i));
+        return found;
     }
 
     @Test
@@ -96,8 +96,7 @@ public class LockPreferencesTest {
         list.performItemClick(list.getChildAt(row), row, 0);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertFalse(Pref.getBoolean(app, "hapticFeedback", true));
-        ViewGroup rowView = (ViewGroup) list.getChildAt(row);
-        assertFalse(findSwitch(rowView).isChecked());
+        assertFalse(findSwitch(list.getChildAt(row)).isChecked());
 
         // A list preference keeps a String; Pref reads it as a number
         assertEquals(2, Pref.getInt(app, "ClockFormat", -1));
