@@ -69,6 +69,9 @@ public class AdManager {
             // request that finishes during this loop therefore cannot fire onAllAdsLoaded early.
             executeAsync(abstractAsyncRequests, adsRequested);
             executeWaterfall(adsRequested);
+        } else {
+            // Nothing was started, so nothing would clear the flag.
+            isRunning = false;
         }
     }
 

@@ -20,6 +20,7 @@ import com.squareup.picasso.Picasso;
 
 import java.util.LinkedList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * Custom view to easily manage offer list
@@ -58,27 +59,29 @@ public class AdView extends FrameLayout {
         // One-element arrays let the anonymous Runnable hand results back, since it can only
         // capture effectively final locals.
         final ViewGroup[] container = new ViewGroup[1];
-        final boolean[] finish = new boolean[1];
-        finish[0] = false;
+        final CountDownLatch finish = new CountDownLatch(1);
         // the container has to be created on the UI thread; wait until it is ready
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                container[0] = offerInfo.getContainerView(AdView.this);
-                finish[0] = true;
+                // With no offer (an empty slot) this view is the container.
+                container[0] = offerInfo != null ? offerInfo.getContainerView(AdView.this) : AdView.this;
+                finish.countDown();
             }
         });
 
-        // On the UI thread the runnable has already run, so this loop exits at once. From another
-        // thread it polls every 50 ms until the posted runnable runs.
-        while (!finish[0]) {
+        // On the UI thread the runnable has already run, so the wait ends at once. From another
+        // thread it waits until the posted runnable runs; an interrupt is kept for the caller.
+        boolean interrupted = false;
+        while (finish.getCount() > 0) {
             try {
-                Thread.sleep(50);
+                finish.await();
             } catch (InterruptedException e) {
-                // An interrupt is only printed; the wait keeps going.
-                e.printStackTrace();
+                interrupted = true;
             }
         }
+        if (interrupted)
+            Thread.currentThread().interrupt();
         LayoutInflater.from(getContext()).inflate(layout, (ViewGroup) container[0]);
         icon = (ImageView) findViewById(R.id.icon);
         title = (TextView) findViewById(R.id.title);
@@ -87,13 +90,14 @@ public class AdView extends FrameLayout {
         callToAction = (TextView) findViewById(R.id.callToAction);
         sponsorized = (TextView) findViewById(R.id.sponsorized);
 
-        offerInfo.setUpViews(container[0], icon, title, adBody, coverImage, callToAction, sponsorized);
+        if (offerInfo != null)
+            offerInfo.setUpViews(container[0], icon, title, adBody, coverImage, callToAction, sponsorized);
 
 
         // adDebug is optional and shows the circuit, or "Not ads" when it is null or empty.
         TextView tv = (TextView) findViewById(R.id.adDebug);
         if (tv != null) {
-            String circuit = offerInfo.circuit;
+            String circuit = offerInfo != null ? offerInfo.circuit : null;
             if (circuit == null || circuit.length() < 1) {
                 circuit = "Not ads";
             }
@@ -121,16 +125,16 @@ public class AdView extends FrameLayout {
     }
 
     public void inflateOfferView(@Nullable final AbstractOfferInfo newOfferInfo) {
-        this.offerInfo = newOfferInfo;
-
-        // instantiate the container and put all the stuff
-        this.createAdView(this.mLayout);
-
-        // Drops the previous registration before registering again below.
+        // Drops the previous offer's registration before registering again below.
         if (isRegistered) {
             unregister();
             isRegistered = false;
         }
+
+        this.offerInfo = newOfferInfo;
+
+        // instantiate the container and put all the stuff
+        this.createAdView(this.mLayout);
 
         if (newOfferInfo == null) {
             // No offer was loaded for that slot
@@ -188,6 +192,7 @@ public class AdView extends FrameLayout {
             } else {
                 offerInfo.registerViewForInteraction(this, clickableViews);
             }
+            isRegistered = true;
             // set up adbadge listener
             if (newOfferInfo.getAdNetwork() == AbstractOfferInfo.FAN || newOfferInfo.getAdNetwork() == AbstractOfferInfo.ADMOB) {
                 sponsorized.setVisibility(VISIBLE);
@@ -264,10 +269,10 @@ public class AdView extends FrameLayout {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         Log.i(TAG, "onAttachedToWindow: " + hashCode());
-        // An impression is reported on each attach while firstAttachEventLogged is false and an
-        // offer is set.
+        // An impression is reported on the first attach with an offer set, not on later ones.
         if (offerInfo != null && !firstAttachEventLogged) {
             offerInfo.reportImpression(this);
+            firstAttachEventLogged = true;
         }
     }
 

@@ -561,7 +561,7 @@ public abstract class LockScreen extends LockScreenBase {
 
         String timeOnly;
         try {
-            timeOnly = parsedTime.replaceAll("[^\u00e0\u00a5\u00a6-\u00e0\u00a5\u00af\u00db\u00b0-\u00db\u00b90-9:]", "");
+            timeOnly = parsedTime.replaceAll("[^\u0966-\u096f\u0660-\u0669\u06f0-\u06f90-9:]", "");
         }
         catch(Exception e){
             // Used only when the pattern above throws; this keeps everything except ASCII letters.
@@ -818,8 +818,8 @@ public abstract class LockScreen extends LockScreenBase {
                 {"com.android.calendar", "com.android.calendar.LaunchActivity"},
         };
 
-        // The loop stops at the first entry whose PendingIntent is built without an exception;
-        // later entries are used only when an earlier one throws.
+        // The loop stops at the first entry whose activity is installed; entries that the device
+        // lacks are skipped.
         for (String[] clockImpl : clockImpls) {
             try {
                 Intent myIntent;
@@ -827,6 +827,8 @@ public abstract class LockScreen extends LockScreenBase {
                 myIntent.addCategory(Intent.CATEGORY_LAUNCHER);
                 myIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 myIntent.setClassName(clockImpl[0], clockImpl[1]);
+                if (getPackageManager().resolveActivity(myIntent, 0) == null)
+                    continue;
                 PendingIntent pdialIntent = PendingIntent.getActivity(
                         this, (int) (Math.random() * 10451), myIntent, 0);
                 requestUnlock(pdialIntent);
@@ -860,6 +862,8 @@ public abstract class LockScreen extends LockScreenBase {
                 myIntent.addCategory(Intent.CATEGORY_LAUNCHER);
                 myIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 myIntent.setClassName(clockImpl[0], clockImpl[1]);
+                if (getPackageManager().resolveActivity(myIntent, 0) == null)
+                    continue;
                 PendingIntent pdialIntent = PendingIntent.getActivity(this, (int) (Math.random() * 10451), myIntent, 0);
                 requestUnlock(pdialIntent);
                 break;

@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowLooper;
 import fenrelia.ads.applovin.ApplovinAdSource;
 import fenrelia.ads.fb.FanAdSource;
 import fenrelia.ads.sln.SlnAdSource;
+import fenrelia.ads.sln.SlnOfferInfo;
 import fenrelia.locker.R;
 import fenrelia.testing.AdLoad;
 import fenrelia.testing.OfferHub;
@@ -73,6 +74,15 @@ public class AdClickTest {
         for (int i = 0; i < 100 && count(clickFails(), line) == before; i++)
             AdLoad.idle(50);
         assertEquals(before + 1, count(clickFails(), line));
+    }
+
+    @Test
+    public void tapOnUnfilteredSlnOfferThatNoAppOpensKeepsTheAppRunning() {
+        shadowOf(app).checkActivities(true);
+        AdView adView = new AdView(app, R.layout.adlayout);
+        adView.inflateOfferView(new SlnOfferInfo("com.example.game", "hub", "Game", "Play",
+                "http://static.offerhub.example/bestapp/thumb/com.example.game", 1f, 5, ""));
+        adView.performClick();
     }
 
     private AdView show(AdLoad load) {

@@ -1,12 +1,19 @@
 package fenrelia.ads;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import fenrelia.ads.applovin.ApplovinAdSource;
 import fenrelia.ads.fb.FanAdSource;
@@ -37,6 +44,15 @@ public class AdManagerTest {
         assertEquals(1, load.offers.size());
         assertEquals(AbstractOfferInfo.SL_ADS, load.offers.get(0).getAdNetwork());
         assertEquals("com.example.skyrace", load.offers.get(0).packagename);
+    }
+
+    @Test
+    public void aLoadWithoutNetworkLeavesTheManagerFreeForTheNext() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        AdManager manager = new AdManager(app);
+        manager.load(new PlacementInfo(), 1);
+        assertFalse(manager.isRunning());
     }
 
     @Test

@@ -1,14 +1,20 @@
 package fenrelia.ads;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Application;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
+import android.os.Handler;
+import android.os.HandlerThread;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -16,6 +22,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -24,6 +31,10 @@ import fenrelia.ads.sln.SlnOfferInfo;
 import fenrelia.locker.R;
 import fenrelia.testing.AdLoad;
 import fenrelia.testing.OfferHub;
+
+import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdViewTest {
@@ -73,6 +84,45 @@ public class AdViewTest {
         adView.inflateOfferView(sln);
         assertEquals(View.GONE, adView.findViewById(R.id.sponsorized).getVisibility());
         assertEquals("Download", ((TextView) adView.findViewById(R.id.callToAction)).getText().toString());
+    }
+
+    @Test
+    public void aReusedViewReleasesTheOldOfferAndCountsOneImpressionPerOffer() throws Exception {
+        AdLoad.serveAds("[{'network':'FAN','title':'Fast Car','link':'https://fan.example/ad'}]");
+        final AbstractOfferInfo fan = AdLoad.run(1, new FanAdSource("fan-main", 1)).offers.get(0);
+        AdView adView = new AdView(app, R.layout.adlayout);
+        adView.inflateOfferView(fan);
+        assertTrue(adView.hasOnClickListeners());
+        // An empty slot: nothing to show or tap
+        adView.inflateOfferView(null);
+        assertFalse(adView.hasOnClickListeners());
+        assertEquals("", ((TextView) adView.findViewById(R.id.title)).getText().toString());
+
+        SlnOfferInfo sln = new SlnOfferInfo("com.example.game", "hub", "Game", "Play", THUMB + "com.example.game", 1f, 5, "market://details?id=com.example.game");
+        adView.inflateOfferView(sln);
+        FrameLayout root = new FrameLayout(app);
+        Robolectric.buildActivity(Activity.class).setup().get().setContentView(root);
+        root.addView(adView);
+        root.removeView(adView);
+        root.addView(adView);
+        assertEquals(1, sln.impressions);
+
+        // Released on a thread with a looper of its own, a FAN offer leaves that looper running
+        HandlerThread thread = new HandlerThread("ads");
+        thread.start();
+        final CountDownLatch done = new CountDownLatch(1);
+        Handler handler = new Handler(thread.getLooper());
+        handler.post(new Runnable() {
+            public void run() {
+                View view = new View(app);
+                fan.registerViewForInteraction(view, new ArrayList<View>());
+                fan.unregisterViewForInteraction(view);
+                done.countDown();
+            }
+        });
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+        assertTrue(handler.sendEmptyMessage(0));
+        thread.quit();
     }
 
     /** The offer server's thumbs are 64 x 64; the placeholders are smaller. */

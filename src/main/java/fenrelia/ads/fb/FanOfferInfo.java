@@ -33,6 +33,11 @@ public class FanOfferInfo extends AbstractOfferInfo {
      */
     private static final Pattern STORE_ID_PATTERN = Pattern.compile("(?<=store_id=).*?(?=&|$)");
     public NativeAd nativeAd;
+    /**
+     * The background thread's Looper that registerViewForInteraction prepared, the only one that
+     * unregistering quits.
+     */
+    private Looper preparedLooper;
 
     static {
         TAG = "FbOfferInfo";
@@ -150,6 +155,7 @@ public class FanOfferInfo extends AbstractOfferInfo {
             // thread already has one.
             if (!(isMainThread || Looper.myLooper() != null)) {
                 Looper.prepare();
+                preparedLooper = Looper.myLooper();
             }
             this.nativeAd.registerViewForInteraction(view, list);
         }
@@ -166,10 +172,10 @@ public class FanOfferInfo extends AbstractOfferInfo {
                 isMainThread = false;
             }
             // Mirrors registerViewForInteraction: on a background thread the current Looper is
-            // quit, whether or not registration prepared it.
+            // quit only when registration prepared it.
             if (!isMainThread) {
                 Looper looper = Looper.myLooper();
-                if (looper != null) {
+                if (looper != null && looper == preparedLooper) {
                     looper.quit();
                 }
             }

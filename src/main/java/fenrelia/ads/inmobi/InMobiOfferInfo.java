@@ -22,7 +22,7 @@ import org.json.JSONObject;
  * Wraps an InMobiNative and reads its text and image URLs once from the JSON ad content.
  */
 public class InMobiOfferInfo extends AbstractOfferInfo {
-    private static final String ADMOB_NATIVE = "AdMob";
+    private static final String INMOBI_NATIVE = "InMobi";
     private static final Pattern STORE_ID_PATTERN = Pattern.compile("(?<=store_id=).*?(?=&|$)");
     private String callToAction;
     private String coverUrl;
@@ -34,15 +34,15 @@ public class InMobiOfferInfo extends AbstractOfferInfo {
     }
 
     public InMobiOfferInfo(@NonNull InMobiNative nativeAd) {
-        super(ADMOB_NATIVE);
+        super(INMOBI_NATIVE);
         this.nativeAd = nativeAd;
-        // Parsing stops at the first missing key. Fields read before it stay set and later ones
-        // stay null, so the getters may return null.
+        // A missing text leaves only its field null. Parsing stops at a missing icon or screenshots
+        // key, so the getters may return null.
         try {
             JSONObject adContent = new JSONObject((String) nativeAd.getAdContent());
-            this.title = adContent.getString("title");
-            this.description = adContent.getString("description");
-            this.callToAction = adContent.getString("cta");
+            this.title = adContent.optString("title", null);
+            this.description = adContent.optString("description", null);
+            this.callToAction = adContent.optString("cta", null);
             this.iconUrl = adContent.getJSONObject("icon").getString("url");
             this.coverUrl = adContent.getJSONObject("screenshots").getString("url");
         } catch (JSONException e) {

@@ -39,7 +39,7 @@ public class SlnCallback {
     public static final int RESULT_OK = 0;
     public static final int RESULT_ERROR = -1;
 
-    private String userAgent;
+    private String userAgent = System.getProperty("http.agent");
     private SlnOfferInfo mSlnOfferInfo;
     private Context mContext;
     private long clickStart;
@@ -107,7 +107,11 @@ public class SlnCallback {
             Intent i = new Intent(Intent.ACTION_VIEW);
             i.setData(Uri.parse(slnOfferInfo.downloadLink));
             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            adView.getContext().startActivity(i);
+            try {
+                adView.getContext().startActivity(i);
+            } catch (ActivityNotFoundException e) {
+                Log.e(TAG, "No app opens " + slnOfferInfo.downloadLink);
+            }
             return;
         } else
         if (isLoading)
@@ -193,12 +197,13 @@ public class SlnCallback {
         }
     }
     /**
-     * Cancels the pending fallback first, so the timeout cannot open the store a second time after
-     * this call.
+     * Cancels the pending fallback first and marks the store as opened, so neither the timeout nor
+     * a later load error opens it a second time after this call.
      */
     private void concludeToPlayStore(String url) {
         if (handler != null && runnable != null)
             handler.removeCallbacks(runnable);
+        playstoreStarted = true;
         concludeToPlayStore(mContext, Uri.parse(url));
     }
 
@@ -230,7 +235,7 @@ public class SlnCallback {
                 // name, reports the offer as failed and marks the ad as errored.
                 if (!playstoreStarted) {
                     Log.d(TAG, "Fallback: url ignored " + packageName);
-                    concludeToPlayStore(mContext, Uri.parse("market://details?id=" + packageName));
+                    concludeToPlayStore("market://details?id=" + packageName);
                     increaseFailsCount("" + offerId, "ZZ");
                     onAdsLoaded(v, RESULT_ERROR);
                 }

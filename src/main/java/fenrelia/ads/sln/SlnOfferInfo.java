@@ -46,14 +46,14 @@ public class SlnOfferInfo extends AbstractOfferInfo {
         ((ViewGroup) view).getChildAt(i).setClickable(false);
       }
     }
+    // One callback for the registration, so its isLoading guard ignores taps while a click loads.
+    final SlnCallback callback = new SlnCallback();
     view.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
-        // The click is counted before the redirect handling starts. Each click creates a new
-        // SlnCallback.
+        // The click is counted before the redirect handling starts.
         clicks++;
         callOnClickListener();
-        SlnCallback callback = new SlnCallback();
         callback.doSLAdsCallback(SlnOfferInfo.this, view);
       }
     });

@@ -35,7 +35,7 @@ public class SlnRequest extends AbstractRequest {
     private Context mContext;
     private static final String TAG = "SlnRequest";
 
-    private String userAgent;
+    private String userAgent = System.getProperty("http.agent");
     private static final String SERVICE_LIST = "list";
     private int mode;
     private long requestStartTime;
@@ -146,7 +146,7 @@ public class SlnRequest extends AbstractRequest {
                         parseResult(response, maxResults);
                         long totalRequestTime = System.currentTimeMillis() - requestStartTime;
                         Log.i(TAG, "downloadSLAds: in " + totalRequestTime);
-                    } catch (JSONException e) {
+                    } catch (JSONException | NumberFormatException e) {
                         Log.e(TAG, "downloadSLAds: ", e.fillInStackTrace());
                         onFail("" + e);
                     }

@@ -174,7 +174,7 @@ public class AdsProvider {
         float little = tool.dpToPx(4);
         float startx = NOT_DETECTED;
         float minwidth = tool.dpToPx(96);
-        float alpha = 0; //between 0 and 1
+        float alpha = 1; //between 0 and 1
         boolean tap;
         MotionEvent movementEvent;
 
@@ -237,6 +237,7 @@ public class AdsProvider {
                     // the original event unchanged.
                     movementEvent.setLocation(event.getRawX(), event.getRawY());
                     mVelocityTracker.addMovement(movementEvent);
+                    movementEvent.recycle();
                     break;
                 }
 
@@ -249,6 +250,7 @@ public class AdsProvider {
                         mVelocityTracker = VelocityTracker.obtain();
                     }
                     mVelocityTracker.addMovement(movementEvent);
+                    movementEvent.recycle();
                     mVelocityTracker.computeCurrentVelocity(1000);
                     Log.d("velocity", "X velocity: " +
                             VelocityTrackerCompat.getXVelocity(mVelocityTracker, 0));
@@ -294,7 +296,7 @@ public class AdsProvider {
 
             String titleForAd = nativeAd.getAdTitle();
             String titleForAdButton = nativeAd.getAdCallToAction();
-            nativeAd.getAdBody();
+            ((TextView) adView.findViewById(R.id.description)).setText(nativeAd.getAdBody());
 
             TextView title = ((TextView) adView.findViewById(R.id.title));
             Button button = (Button) adView.findViewById(R.id.callToAction);

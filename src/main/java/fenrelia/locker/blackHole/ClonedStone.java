@@ -641,7 +641,7 @@ public class ClonedStone extends LockScreen implements SharedPreferences.OnShare
                     nextEventString = new SpannedString(getString(R.string.noNewEvent));
                 }
                 if (!((CalendarHelper) cal).isAnyCalendarSelected()) {
-                    mShowNextEvent = true;
+                    mShowNextEvent = false;
                 }
 
             }

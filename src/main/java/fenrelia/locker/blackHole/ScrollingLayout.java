@@ -21,8 +21,8 @@ import fenrelia.library.tool;
  */
 public class ScrollingLayout extends FrameLayout {
     /**
-     * Values of action; 0 means no slide has started, and onDraw reports a finished slide only
-     * when action is nonzero.
+     * Values of action; 0 means no slide is left to report, and onDraw reports a finished slide
+     * once, when action is nonzero.
      */
     static final int SLIDE_UP = 1, SLIDE_DOWN = 2;
     private static final float DELTA = tool.dpToPx(16);
@@ -139,7 +139,10 @@ public class ScrollingLayout extends FrameLayout {
                 invalidate();
             }
         } else if (action != 0) {
-            if (action == SLIDE_UP) {
+            // Reported once: the finished slide is forgotten before its callback runs.
+            int finished = action;
+            action = 0;
+            if (finished == SLIDE_UP) {
                 ((ClonedStone) getContext()).onSlideUpFinished();
             } else {
                 ((ClonedStone) getContext()).onSlideDownFinished();
@@ -163,12 +166,12 @@ public class ScrollingLayout extends FrameLayout {
     public void setInitialPosition(int startX, int startY) {
         this.startX = startX;
         this.startY = startY;
-        // maxDistance is the largest of four distances from the centre to points built from the
-        // view size, and slideUp opens the hole to it. Call after layout.
+        // maxDistance is the distance from the centre to the farthest corner of the view, and
+        // slideUp opens the hole to it. Call after layout.
         double distance0 = tool.distance(startX, startY, 0, 0);
-        double distance1 = tool.distance(startX, startY, 0, getWidth());
-        double distance2 = tool.distance(startX, startY, getHeight(), 0);
-        double distance3 = tool.distance(startX, startY, getHeight(), getWidth());
+        double distance1 = tool.distance(startX, startY, 0, getHeight());
+        double distance2 = tool.distance(startX, startY, getWidth(), 0);
+        double distance3 = tool.distance(startX, startY, getWidth(), getHeight());
         maxDistance = Math.max(Math.max(distance0, distance1), Math.max(distance2, distance3));
     }
 }

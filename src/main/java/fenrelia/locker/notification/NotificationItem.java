@@ -151,12 +151,13 @@ public class NotificationItem implements Comparable<NotificationItem> {
 
     /**
      * Increases the notification count
-     * Takes the pending intent, the request id and the original message of n
+     * Takes the pending intent, the notification, the request id and the original message of n
      */
     public NotificationItem increase(NotificationItem n) {
         // The message is built again from n's original message and the new count.
         count++;
         pendingIndent = n.pendingIndent;
+        notification = n.notification;
 
         requestId = n.requestId;
         omessage = n.omessage;
@@ -409,7 +410,7 @@ public class NotificationItem implements Comparable<NotificationItem> {
         // Items from the same sender are ordered by creation time, and items from different
         // senders by locale collation of the package name.
         if (sender.equals(another.sender))
-            return (int) (when - another.when);
+            return Long.compare(when, another.when);
 
         final Collator collator = Collator.getInstance();
         return collator.compare(sender, another.sender);

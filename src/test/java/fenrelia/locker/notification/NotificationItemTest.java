@@ -1,6 +1,8 @@
 package fenrelia.locker.notification;
 
 import android.app.Application;
+import android.app.PendingIntent;
+import android.content.Intent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +44,16 @@ public class NotificationItemTest {
         assertEquals("2 unread messages", sms.getMessage());
         sms.increase(item("com.android.mms", "Bob: there?", 1));
         assertEquals("Bob: there?", sms.getMessage());
+
+        // A posted notification: a tap opens the newest one
+        PendingIntent newest = PendingIntent.getActivity(app, 2, new Intent("newest"), PendingIntent.FLAG_IMMUTABLE);
+        NotificationItem chat = new NotificationItem(app, "com.example.chat", null, 1, posted(PendingIntent.getActivity(app, 1, new Intent("first"), PendingIntent.FLAG_IMMUTABLE)), 0);
+        chat.increase(new NotificationItem(app, "com.example.chat", null, 1, posted(newest), 0));
+        assertEquals(newest, chat.getPendingIntent());
+    }
+
+    private android.app.Notification posted(PendingIntent contentIntent) {
+        return new android.app.Notification.Builder(app, "chat").setContentIntent(contentIntent).build();
     }
 
     @Test
@@ -56,6 +68,9 @@ public class NotificationItemTest {
         Collections.sort(items);
         assertEquals(Arrays.asList(earlier, later, call, mail).toString(), items.toString());
         assertTrue(items.get(0) == earlier && items.get(1) == later);
+        NotificationItem monthOld = item("com.android.mms", null, 1);
+        monthOld.setWhen(later.getWhen() - 30L * 24 * 3600 * 1000);
+        assertTrue(monthOld.compareTo(later) < 0 && later.compareTo(monthOld) > 0);
 
         NotificationItem a = item("com.example.chat", "one", 1).setNotInfo(7, "t", "k");
         assertEquals(a, item("com.example.chat", "two", 4).setNotInfo(7, "other", "k2"));
