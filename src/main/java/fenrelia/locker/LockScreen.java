@@ -644,7 +644,7 @@ public abstract class LockScreen extends LockScreenBase {
 
             case "musicWidget":
                 musicWidgetEnabled = Pref.getBoolean(this, "musicWidget", true);
-                findViewById(87284).setEnabled(musicWidgetEnabled);
+                findViewById(MusicWidget.ID).setEnabled(musicWidgetEnabled);
                 break;
 
         }

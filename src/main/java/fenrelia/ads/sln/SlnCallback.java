@@ -74,7 +74,7 @@ public class SlnCallback {
             View callToActionView = view.findViewById(fenrelia.ads.R.id.callToAction);
             if (callToActionView != null) {
                 callToActionView.setVisibility(View.VISIBLE);
-                if (result == -1) {
+                if (result == RESULT_ERROR) {
                     if (callToActionView instanceof TextView)
                         ((TextView)callToActionView).setText("Not available");
                 }
@@ -130,13 +130,13 @@ public class SlnCallback {
         // alone.
         if (downloadLink == null || "".equals(downloadLink) || offerId == 0) {
             concludeToPlayStore("market://details?id=" + packageName);
-            onAdsLoaded(adView, 0);
+            onAdsLoaded(adView, RESULT_OK);
         } else {
             // A market link that already names the package needs no redirect; a market link for
             // some other package still goes through the WebView.
             if (downloadLink.startsWith("market://details") && downloadLink.contains(packageName)) {
                 concludeToPlayStore(downloadLink);
-                onAdsLoaded(adView, 0);
+                onAdsLoaded(adView, RESULT_OK);
             } else {
                 Log.v(TAG, "url redirect necessary");
                 // Armed before loading so that a redirect chain which never reaches the store
@@ -174,7 +174,7 @@ public class SlnCallback {
 
                     @Override
                     public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-                        if (errorCode == -10) // unsupported scheme, e.g. market://
+                        if (errorCode == ERROR_UNSUPPORTED_SCHEME) // e.g. market://
                         {
                             if (!failingUrl.contains("market://details"))
                                 Log.w(TAG, "WebViewClient - failing loading " + failingUrl);
@@ -183,9 +183,9 @@ public class SlnCallback {
                             if (!playstoreStarted) {
                                 // Continuo ad aprire il playstore su qualsiasi errore
                                 concludeToPlayStore("market://details?id=" + packageName);
-                                // Connect (-6), I/O (-7) and timeout (-8) errors still open the
+                                // Connect, I/O and timeout errors still open the
                                 // store but are not reported as offer failures.
-                                if (errorCode != -6 && errorCode != -7 && errorCode != -8)
+                                if (errorCode != ERROR_CONNECT && errorCode != ERROR_IO && errorCode != ERROR_TIMEOUT)
                                     increaseFailsCount("" + offerId, "ZZ");
                                 onAdsLoaded(adView, RESULT_ERROR);
                             }
@@ -210,7 +210,7 @@ public class SlnCallback {
     /**
      * 6500 ms.
      */
-    protected static final int TIMEOUT_OFFER_TRACKING = 13000/2;
+    protected static final int TIMEOUT_OFFER_TRACKING = 6500;
     /**
      * Only one fallback is ever pending: an earlier runnable is removed before the new one is
      * posted. The Handler is created on first use, on the calling thread's looper.

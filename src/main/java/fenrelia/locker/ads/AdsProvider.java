@@ -3,6 +3,7 @@ package fenrelia.locker.ads;
 import android.animation.LayoutTransition;
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.os.Build;
 import android.support.v4.view.VelocityTrackerCompat;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -211,7 +212,7 @@ public class AdsProvider {
                     } else {
                         // Return the view to its original position and make it fully opaque again.
                         alpha = 1;
-                        if (tool.atLeast(11))
+                        if (tool.atLeast(Build.VERSION_CODES.HONEYCOMB))
                             (v).setAlpha(alpha);
                         (v).scrollTo(0, 0);
                         // Reset happens only on the snap-back path.
@@ -261,7 +262,7 @@ public class AdsProvider {
                     // Example with minwidth = 96dp: a 96dp drag right gives 1 - 96/192 = 0.5, and
                     // 192dp or more gives 0.
                     alpha = 1 - Math.min(1, (event.getX() - startx) / (minwidth * 2));
-                    if (tool.atLeast(11))
+                    if (tool.atLeast(Build.VERSION_CODES.HONEYCOMB))
                         (v).setAlpha(alpha);
                     (v).scrollTo((int) Math.min(0, (startx - event.getX())), 0);
 
@@ -284,7 +285,7 @@ public class AdsProvider {
         if (ad == nativeAd) {
 
             // disableTransitionType needs API 16.
-            if (tool.atLeast(16)) {
+            if (tool.atLeast(Build.VERSION_CODES.JELLY_BEAN)) {
                 LayoutTransition layoutTransition = new LayoutTransition();
                 // Don't animate views being removed.
                 layoutTransition.disableTransitionType(LayoutTransition.DISAPPEARING);

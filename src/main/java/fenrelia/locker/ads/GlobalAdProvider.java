@@ -125,7 +125,7 @@ public class GlobalAdProvider {
             PlacementInfo placementInfo = new PlacementInfo();
             placementInfo.addRequestInfo(new FanAdSource(fanPlacementId, fanPriority));
             placementInfo.addRequestInfo(new ApplovinAdSource("main", applovinPriority));
-            placementInfo.addRequestInfo(new SlnAdSource("games", 1, true, slnPriority));
+            placementInfo.addRequestInfo(new SlnAdSource("games", SlnAdSource.MODE_ONLY_ADS, true, slnPriority));
 
 
             // Prefer the running LaunchActivity as the context for the ad manager, and fall back

@@ -53,7 +53,7 @@ public class BatteryIndicator extends FrameLayout {
 
         // The view must be created with a ClonedStone context, or this cast throws
         // ClassCastException. LAYER_TYPE_SOFTWARE exists only from API 11.
-        if (((ClonedStone)getContext()).isSecurityProtected() && Build.VERSION.SDK_INT >= 11){
+        if (((ClonedStone)getContext()).isSecurityProtected() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
             setLayerType(LAYER_TYPE_SOFTWARE, null);
         }
     }

@@ -24,6 +24,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -144,7 +145,7 @@ public class ClonedStone extends LockScreen implements SharedPreferences.OnShare
                             // Travelling more than a third of the background height slides up:
                             // with a height of 1800 that is over 600 px. Otherwise the start
                             // position decides.
-                            if (offsetY > height * 1 / 3) {
+                            if (offsetY > height / 3) {
                                 //Pagina su
                                 frame.slideUp(500);
                             } else if (offsetY < -tool.dpToPx(20)) {
@@ -341,7 +342,7 @@ public class ClonedStone extends LockScreen implements SharedPreferences.OnShare
         }
 
         // The music widget is looked up by its fixed view id
-        MusicWidget musicWidget = (MusicWidget) findViewById(87284);
+        MusicWidget musicWidget = (MusicWidget) findViewById(MusicWidget.ID);
         musicWidget.setEnabled(musicWidgetEnabled);
         musicWidget.setOnChangeMusicStatusListener(new MusicWidget.OnChangeMusicStatusListener() {
             @Override
@@ -401,7 +402,7 @@ public class ClonedStone extends LockScreen implements SharedPreferences.OnShare
             frame.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (mBackground == null || mBackPanel == null || currentWindowParams.type == 2010)
+                    if (mBackground == null || mBackPanel == null || currentWindowParams.type == WindowManager.LayoutParams.TYPE_SYSTEM_ERROR)
                         return;
                     mBackground.setPadding(0, tool.dpToPx(20), 0, mSimpleDisplayMetrics.softBarHeightPortrait);
 
@@ -745,7 +746,7 @@ public class ClonedStone extends LockScreen implements SharedPreferences.OnShare
                 // With both lines off, the notification list's top padding drops to 0.
                 if (!mShowAlarm && !mShowNextEvent) {
                     View not = findViewById(R.id.notificationList);
-                    not.setPadding(not.getPaddingLeft(), tool.dpToPx(0), not.getPaddingRight(), not.getPaddingBottom());
+                    not.setPadding(not.getPaddingLeft(), 0, not.getPaddingRight(), not.getPaddingBottom());
                 }
 
                 // The torch button is hidden on devices without a flash.
