@@ -42,8 +42,8 @@ public abstract class AbstractOfferInfo implements Comparable<AbstractOfferInfo>
     public String packagename = PACKAGENAME_NOT_AVAILABLE;
     private AdManager.OnAdClickedListener onAdClickListener;
 
-    public AbstractOfferInfo(String cicuit) {
-        this.circuit = cicuit;
+    public AbstractOfferInfo(String circuit) {
+        this.circuit = circuit;
         impressions = 0;
         // The download time is the moment this object was built, not when it was shown.
         downloadTime = System.currentTimeMillis();

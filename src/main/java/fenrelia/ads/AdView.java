@@ -30,7 +30,7 @@ public class AdView extends FrameLayout {
     ImageView icon;
     View coverImage;
     AbstractOfferInfo offerInfo;
-    Handler h = new Handler(Looper.getMainLooper());
+    Handler handler = new Handler(Looper.getMainLooper());
     boolean isRegistered;
     OnAdInfoPressedListener onAdInfoPressedListener;
     private int mLayout;
@@ -254,7 +254,7 @@ public class AdView extends FrameLayout {
         if (runsOnUIThread) {
             runnable.run();
         } else {
-            h.post(runnable);
+            handler.post(runnable);
         }
     }
 

@@ -396,11 +396,11 @@ public abstract class LockScreen extends LockScreenBase {
             return;
         }
 
-        Intent test = new Intent().setClassName("fenrelia.smartlauncher.extratool",
+        Intent lockIntent = new Intent().setClassName("fenrelia.smartlauncher.extratool",
                 "fenrelia.smartlauncher.adminenabler.MainActivity").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra("action", "lock");
         // If the activity cannot be started the failure is only logged and the screen stays on.
         try {
-            startActivity(test);
+            startActivity(lockIntent);
         } catch (Exception e) {
             Log.w(TAG, "DoubleTap not works... Is SL extra installed?");
         }
@@ -702,8 +702,8 @@ public abstract class LockScreen extends LockScreenBase {
                 public void onClick(View v) {
                     vibrate(VIBRATOR_TIME_TAP);
                     // Execute background pin reset with email
-                    final PinManager.ResetPin mR = new PinManager.ResetPin();
-                    mR.execute(getApplicationContext(), email);
+                    final PinManager.ResetPin resetPinTask = new PinManager.ResetPin();
+                    resetPinTask.execute(getApplicationContext(), email);
 
                     // Set views visibility
                     pinPage.setVisibility(View.VISIBLE);
@@ -812,7 +812,7 @@ public abstract class LockScreen extends LockScreenBase {
     };
 
     public void startCalendarActivity(Context context) {
-        String[][] clockImpls = {
+        String[][] calendarImpls = {
                 {"com.google.android.calendar", "com.android.calendar.AllInOneActivity"},
                 {"com.android.calendar", "com.android.calendar.AllInOneActivity"},
                 {"com.android.calendar", "com.android.calendar.LaunchActivity"},
@@ -820,18 +820,18 @@ public abstract class LockScreen extends LockScreenBase {
 
         // The loop stops at the first entry whose activity is installed; entries that the device
         // lacks are skipped.
-        for (String[] clockImpl : clockImpls) {
+        for (String[] calendarImpl : calendarImpls) {
             try {
                 Intent myIntent;
                 myIntent = new Intent(Intent.ACTION_MAIN);
                 myIntent.addCategory(Intent.CATEGORY_LAUNCHER);
                 myIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                myIntent.setClassName(clockImpl[0], clockImpl[1]);
+                myIntent.setClassName(calendarImpl[0], calendarImpl[1]);
                 if (getPackageManager().resolveActivity(myIntent, 0) == null)
                     continue;
-                PendingIntent pdialIntent = PendingIntent.getActivity(
+                PendingIntent pendingIntent = PendingIntent.getActivity(
                         this, (int) (Math.random() * 10451), myIntent, 0);
-                requestUnlock(pdialIntent);
+                requestUnlock(pendingIntent);
                 break;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -864,8 +864,8 @@ public abstract class LockScreen extends LockScreenBase {
                 myIntent.setClassName(clockImpl[0], clockImpl[1]);
                 if (getPackageManager().resolveActivity(myIntent, 0) == null)
                     continue;
-                PendingIntent pdialIntent = PendingIntent.getActivity(this, (int) (Math.random() * 10451), myIntent, 0);
-                requestUnlock(pdialIntent);
+                PendingIntent pendingIntent = PendingIntent.getActivity(this, (int) (Math.random() * 10451), myIntent, 0);
+                requestUnlock(pendingIntent);
                 break;
             } catch (Exception e) {
                 e.printStackTrace();

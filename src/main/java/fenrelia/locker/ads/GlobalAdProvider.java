@@ -53,7 +53,7 @@ public class GlobalAdProvider {
     protected final String TAG = getClass().getSimpleName();
     protected Context mContext;
     private AdManager adManager;
-    private ViewGroup setAdContainer;
+    private ViewGroup adContainer;
     private FirebaseRemoteConfig mFirebaseRemoteConfig;
     private long lastAdDismissed;
     private long hoursBeforeNewAd;
@@ -175,10 +175,10 @@ public class GlobalAdProvider {
                                     }
 
                                     extendedLinearLayout.addView(adView, 0);
-                                    // The container must be set through setSetAdContainer before
+                                    // The container must be set through setAdContainer before
                                     // an ad arrives. Otherwise this call throws a
                                     // NullPointerException.
-                                    getSetAdContainer().addView(extendedLinearLayout);
+                                    getAdContainer().addView(extendedLinearLayout);
                                     Log.w(TAG, "Ad Serverd by " + list.get(0).circuit);
                                 } else {
                                     Log.w(TAG, "No fill");
@@ -217,12 +217,12 @@ public class GlobalAdProvider {
         return ok;
     }
 
-    public ViewGroup getSetAdContainer() {
-        return setAdContainer;
+    public ViewGroup getAdContainer() {
+        return adContainer;
     }
 
-    public void setSetAdContainer(ViewGroup setAdContainer) {
-        this.setAdContainer = setAdContainer;
+    public void setAdContainer(ViewGroup adContainer) {
+        this.adContainer = adContainer;
     }
 
 

@@ -337,7 +337,7 @@ public class ClonedStone extends LockScreen implements SharedPreferences.OnShare
         if (getResources().getBoolean(R.bool.containsAds)) {
             ViewGroup upperContainer = (ViewGroup) findViewById(R.id.upperContainer);
             adsProvider = new GlobalAdProvider(upperContainer.getContext(), this);
-            adsProvider.setSetAdContainer(upperContainer);
+            adsProvider.setAdContainer(upperContainer);
             adsProvider.showNativeAd();
         }
 

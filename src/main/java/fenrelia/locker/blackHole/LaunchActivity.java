@@ -8,8 +8,8 @@ public class LaunchActivity extends fenrelia.locker.LaunchActivity
     protected void startService()
     {
         // Starts ClonedStone through an explicit intent.
-        Intent _serviceIntent = new Intent(this, fenrelia.locker.blackHole.ClonedStone.class);
-        startService(_serviceIntent);
+        Intent serviceIntent = new Intent(this, ClonedStone.class);
+        startService(serviceIntent);
     }
 
     @Override

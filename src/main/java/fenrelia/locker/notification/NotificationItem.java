@@ -51,7 +51,7 @@ public class NotificationItem implements Comparable<NotificationItem> {
      * Used only when notification is null; getPendingIntent prefers the wrapped notification's
      * contentIntent.
      */
-    private PendingIntent pendingIndent;
+    private PendingIntent pendingIntent;
     private android.app.Notification notification;
 
     private RemoteViews bigContentView;
@@ -83,7 +83,7 @@ public class NotificationItem implements Comparable<NotificationItem> {
     private NotificationItem(Context context, String sender, CharSequence message, int count, Parcelable fakePendingIntent) {
         mContext = context;
         // A null intent is accepted here; the demo item in edit mode has none.
-        this.pendingIndent = (PendingIntent) fakePendingIntent;
+        this.pendingIntent = (PendingIntent) fakePendingIntent;
         this.sender = sender;
         omessage = message;
         this.count = count;
@@ -120,7 +120,7 @@ public class NotificationItem implements Comparable<NotificationItem> {
         if (notification != null)
             return notification.contentIntent;
         else
-            return pendingIndent;
+            return pendingIntent;
     }
 
     public int getId() {
@@ -156,7 +156,7 @@ public class NotificationItem implements Comparable<NotificationItem> {
     public NotificationItem increase(NotificationItem n) {
         // The message is built again from n's original message and the new count.
         count++;
-        pendingIndent = n.pendingIndent;
+        pendingIntent = n.pendingIntent;
         notification = n.notification;
 
         requestId = n.requestId;

@@ -24,26 +24,26 @@ public class SwitchPreference extends CheckBoxPreference {
     /**
      * This is null below SUPPORTED_VERSION, and every use is guarded by the same version check.
      */
-    android.preference.SwitchPreference _switchPreference = null;
+    android.preference.SwitchPreference switchPreference = null;
 
     public SwitchPreference(Context context) {
         super(context);
         if (Build.VERSION.SDK_INT >= SUPPORTED_VERSION) {
-            _switchPreference = new android.preference.SwitchPreference(context);
+            switchPreference = new android.preference.SwitchPreference(context);
         }
     }
 
     public SwitchPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
         if (Build.VERSION.SDK_INT >= SUPPORTED_VERSION) {
-            _switchPreference = new android.preference.SwitchPreference(context, attrs);
+            switchPreference = new android.preference.SwitchPreference(context, attrs);
         }
     }
 
     public SwitchPreference(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         if (Build.VERSION.SDK_INT >= SUPPORTED_VERSION) {
-            _switchPreference = new android.preference.SwitchPreference(context, attrs, defStyle);
+            switchPreference = new android.preference.SwitchPreference(context, attrs, defStyle);
         }
     }
 
@@ -53,7 +53,7 @@ public class SwitchPreference extends CheckBoxPreference {
         if (Build.VERSION.SDK_INT >= SUPPORTED_VERSION) {
             // Each call builds a new view from the wrapped preference. Its checked state is
             // whatever setChecked last mirrored into it.
-            view = _switchPreference.getView(null, parent);
+            view = switchPreference.getView(null, parent);
         } else {
             view = super.onCreateView(parent);
         }
@@ -64,7 +64,7 @@ public class SwitchPreference extends CheckBoxPreference {
     protected void onBindView(View view) {
         // A reused row is bound again by the wrapped switch, so its Switch shows the current state.
         if (Build.VERSION.SDK_INT >= SUPPORTED_VERSION) {
-            _switchPreference.getView(view, null);
+            switchPreference.getView(view, null);
         }
         super.onBindView(view);
     }
@@ -74,7 +74,7 @@ public class SwitchPreference extends CheckBoxPreference {
         // This mirrors the state into the wrapped switch so its view shows the same value. super
         // still holds and persists the actual state.
         if (Build.VERSION.SDK_INT >= SUPPORTED_VERSION) {
-            _switchPreference.setChecked(checked);
+            switchPreference.setChecked(checked);
         }
         super.setChecked(checked);
     }
