@@ -158,7 +158,7 @@ public abstract class LockScreen extends LockScreenBase {
         musicWidgetEnabled = Pref.getBoolean(this, "musicWidget", true);
         lockVolumeKey = Pref.getBoolean(getBaseContext(), "lockVolumeKey", LockScreen.lockVolumeKey);
         // Any value other than 0 shows the status bar.
-        showStatusBar = Pref.getInt(getBaseContext(), "statusBarVisibility", 0) == 0 ? false : true;
+        showStatusBar = Pref.getInt(getBaseContext(), "statusBarVisibility", 0) != 0;
 
         // PIN security is on when a PIN is set and the secured system lock screen isn't used
         mCryptoPreferences = new CryptoPreferences(getApplicationContext());
@@ -314,7 +314,7 @@ public abstract class LockScreen extends LockScreenBase {
     public void onWrongPin() {
         // Setting Pin_display view to pin
         View v = findViewById(R.id.pin_display);
-        if (v != null && v instanceof TextView) {
+        if (v instanceof TextView) {
             ((TextView) v).setText(currentPin);
         }
 
@@ -822,8 +822,7 @@ public abstract class LockScreen extends LockScreenBase {
         // lacks are skipped.
         for (String[] calendarImpl : calendarImpls) {
             try {
-                Intent myIntent;
-                myIntent = new Intent(Intent.ACTION_MAIN);
+                Intent myIntent = new Intent(Intent.ACTION_MAIN);
                 myIntent.addCategory(Intent.CATEGORY_LAUNCHER);
                 myIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 myIntent.setClassName(calendarImpl[0], calendarImpl[1]);
@@ -857,8 +856,7 @@ public abstract class LockScreen extends LockScreenBase {
 
         for (String[] clockImpl : clockImpls) {
             try {
-                Intent myIntent;
-                myIntent = new Intent(Intent.ACTION_MAIN);
+                Intent myIntent = new Intent(Intent.ACTION_MAIN);
                 myIntent.addCategory(Intent.CATEGORY_LAUNCHER);
                 myIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 myIntent.setClassName(clockImpl[0], clockImpl[1]);

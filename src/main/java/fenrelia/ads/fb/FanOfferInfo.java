@@ -144,13 +144,8 @@ public class FanOfferInfo extends AbstractOfferInfo {
      * interleave.
      */
     public void registerViewForInteraction(View view, List<View> list) {
-        boolean isMainThread;
         synchronized (this) {
-            if (Looper.getMainLooper().getThread().getId() == Thread.currentThread().getId()) {
-                isMainThread = true;
-            } else {
-                isMainThread = false;
-            }
+            boolean isMainThread = Looper.getMainLooper().getThread().getId() == Thread.currentThread().getId();
             // A background thread without a Looper gets one prepared before the SDK call. The main
             // thread already has one.
             if (!(isMainThread || Looper.myLooper() != null)) {
@@ -162,15 +157,10 @@ public class FanOfferInfo extends AbstractOfferInfo {
     }
 
     public void unregisterViewForInteraction(View viewToBeRegistered) {
-        boolean isMainThread;
         synchronized (this) {
             // The view is released before a background thread's Looper is quit.
             this.nativeAd.unregisterView();
-            if (Looper.getMainLooper().getThread().getId() == Thread.currentThread().getId()) {
-                isMainThread = true;
-            } else {
-                isMainThread = false;
-            }
+            boolean isMainThread = Looper.getMainLooper().getThread().getId() == Thread.currentThread().getId();
             // Mirrors registerViewForInteraction: on a background thread the current Looper is
             // quit only when registration prepared it.
             if (!isMainThread) {
@@ -214,12 +204,11 @@ public class FanOfferInfo extends AbstractOfferInfo {
                 for (int i = 0; i < ((ViewGroup) adContainer).getChildCount(); i++) {
                     View v = getAdChoiceView(((ViewGroup) adContainer).getChildAt(i));
                     if (v != null) {
-                        adContainer = v;
-                        return adContainer;
+                        return v;
                     }
                 }
             }
-            adContainer = null;
+            return null;
         }
         return adContainer;
     }
@@ -228,6 +217,6 @@ public class FanOfferInfo extends AbstractOfferInfo {
     }
 
     public String toString() {
-        return String.format("FB:  %s %s %f", this.packagename, this.title, Float.valueOf(this.payout));
+        return String.format("FB:  %s %s %f", this.packagename, this.title, this.payout);
     }
 }

@@ -110,6 +110,6 @@ public class InMobiOfferInfo extends AbstractOfferInfo {
     }
 
     public String toString() {
-        return String.format("INMOBI:  %s %s %f", this.packagename, this.title, Float.valueOf(this.payout));
+        return String.format("INMOBI:  %s %s %f", this.packagename, this.title, this.payout);
     }
 }

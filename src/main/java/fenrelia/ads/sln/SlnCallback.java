@@ -56,9 +56,8 @@ public class SlnCallback {
     private static int getVersionCode(Context context) {
         // Any lookup failure yields version code 0.
         try {
-            int versionCode = context.getPackageManager().getPackageInfo(
+            return context.getPackageManager().getPackageInfo(
                     context.getPackageName(), 0).versionCode;
-            return versionCode;
         } catch (Exception e) {
         }
         return 0;

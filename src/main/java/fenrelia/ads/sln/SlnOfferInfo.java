@@ -30,7 +30,6 @@ public class SlnOfferInfo extends AbstractOfferInfo {
           @NonNull String downloadLink) {
     super(packagename, title, icon, circuit, defaultPayout);
     this.description = description;
-    this.circuit = circuit;
     if (!circuit.isEmpty())
       this.payout = defaultPayout + 0.01f;
     this.offerId = offerId;

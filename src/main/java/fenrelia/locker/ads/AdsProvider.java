@@ -204,7 +204,7 @@ public class AdsProvider {
                     // If the user slid the view far or fast enough, hide it and
                     // remember when the ad was dismissed.
                     if (alpha < 0.1f || mVelocityTracker.getXVelocity() > 1000) {
-                        (v).setVisibility(View.GONE);
+                        v.setVisibility(View.GONE);
                         // Only the preference is updated. The field lastAdDismissed keeps its old
                         // value until init runs again.
                         Pref.setLong(context, LAST_AD_DISMISSED, System.currentTimeMillis());
@@ -213,8 +213,8 @@ public class AdsProvider {
                         // Return the view to its original position and make it fully opaque again.
                         alpha = 1;
                         if (tool.atLeast(Build.VERSION_CODES.HONEYCOMB))
-                            (v).setAlpha(alpha);
-                        (v).scrollTo(0, 0);
+                            v.setAlpha(alpha);
+                        v.scrollTo(0, 0);
                         // Reset happens only on the snap-back path.
                         startx = NOT_DETECTED;
                         mVelocityTracker.recycle();
@@ -263,8 +263,8 @@ public class AdsProvider {
                     // 192dp or more gives 0.
                     alpha = 1 - Math.min(1, (event.getX() - startx) / (minwidth * 2));
                     if (tool.atLeast(Build.VERSION_CODES.HONEYCOMB))
-                        (v).setAlpha(alpha);
-                    (v).scrollTo((int) Math.min(0, (startx - event.getX())), 0);
+                        v.setAlpha(alpha);
+                    v.scrollTo((int) Math.min(0, (startx - event.getX())), 0);
 
                 }
                 break;

@@ -169,7 +169,7 @@ public class GlobalAdProvider {
                                     // Only the first offer in the list is shown.
                                     adView.inflateOfferView(list.get(0));
                                     View button = adView.findViewById(R.id.callToAction);
-                                    if (button != null && button instanceof RoundedButton) {
+                                    if (button instanceof RoundedButton) {
                                         ((RoundedButton) button).setBackgroundTintColor(getAverageColor());
 
                                     }
@@ -237,7 +237,7 @@ public class GlobalAdProvider {
         if (mFirebaseRemoteConfig == null) {
             return 100;
         }
-        return mFirebaseRemoteConfig.getLong("priority" + "_" + adnetwork);
+        return mFirebaseRemoteConfig.getLong("priority_" + adnetwork);
     }
 
 

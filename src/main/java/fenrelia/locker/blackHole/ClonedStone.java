@@ -12,7 +12,6 @@ import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Build;
-import android.os.PowerManager;
 import android.provider.Settings;
 import android.support.v7.graphics.Palette;
 import android.text.Html;
@@ -620,7 +619,6 @@ public class ClonedStone extends LockScreen implements SharedPreferences.OnShare
         @Override
         protected Boolean doInBackground(Object... params) {
             startMs = System.currentTimeMillis();
-            PowerManager mPM = (PowerManager) getSystemService(Context.POWER_SERVICE);
 
             if (mShowAlarm) {
                 // next alarm - if alarm requested by user
@@ -641,7 +639,7 @@ public class ClonedStone extends LockScreen implements SharedPreferences.OnShare
                 } else {
                     nextEventString = new SpannedString(getString(R.string.noNewEvent));
                 }
-                if (!((CalendarHelper) cal).isAnyCalendarSelected()) {
+                if (!cal.isAnyCalendarSelected()) {
                     mShowNextEvent = false;
                 }
 

@@ -120,7 +120,7 @@ public class ScrollingLayout extends FrameLayout {
         scroller.forceFinished(true);
         scroller = new Scroller(getContext(), new AccelerateInterpolator(1f));
         int startY = getValue();
-        int dy = 0 - startY;
+        int dy = -startY;
         action = SLIDE_DOWN;
         scroller.startScroll(0, startY, 0, dy, Math.min(500, duration));
         invalidate();

@@ -109,7 +109,7 @@ public class Notification {
     public static class WakeUpHelper {
         public static final String TAG = "SlLockerNotificationWakeup";
 
-        private static final boolean USE_DIMMER = false;;
+        private static final boolean USE_DIMMER = false;
         /**
          * Minimum gap between accepted wake-ups: of calls at 0 s and 10 s only the first is
          * accepted, while one at 11 s is accepted.

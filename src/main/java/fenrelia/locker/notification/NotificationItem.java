@@ -16,7 +16,6 @@ import android.graphics.PorterDuffXfermode;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.os.Parcelable;
 import android.support.annotation.NonNull;
 import android.view.View;
 import android.widget.RemoteViews;
@@ -80,10 +79,10 @@ public class NotificationItem implements Comparable<NotificationItem> {
     /**
      * @param fakePendingIntent The random pendingIntent
      */
-    private NotificationItem(Context context, String sender, CharSequence message, int count, Parcelable fakePendingIntent) {
+    private NotificationItem(Context context, String sender, CharSequence message, int count, PendingIntent fakePendingIntent) {
         mContext = context;
         // A null intent is accepted here; the demo item in edit mode has none.
-        this.pendingIntent = (PendingIntent) fakePendingIntent;
+        this.pendingIntent = fakePendingIntent;
         this.sender = sender;
         omessage = message;
         this.count = count;
@@ -296,10 +295,7 @@ public class NotificationItem implements Comparable<NotificationItem> {
             } catch (final Exception e) {
                 final Drawable appNotIcon = mContext.getResources().getDrawable(getIconResid());
                 // the icon we're looking for doesn't actually exist!
-                if (appNotIcon != null)
-                    bDrawable = appNotIcon;
-                else
-                    bDrawable = null;
+                bDrawable = appNotIcon;
             }
         }
         return bDrawable;
@@ -368,13 +364,6 @@ public class NotificationItem implements Comparable<NotificationItem> {
                         return resId;
                 } catch (Exception e) {
 
-                }
-                try {
-                    int resId = mContext.getResources().getIdentifier("not_" + sender.replace(".", "_"), "drawable", mContext
-                            .getPackageName());
-                    if (resId > 0)
-                        return resId;
-                } catch (Exception e) {
                 }
         }
         return R.drawable.not_other;
