@@ -82,7 +82,7 @@ public class AdView extends FrameLayout {
         }
         if (interrupted)
             Thread.currentThread().interrupt();
-        LayoutInflater.from(getContext()).inflate(layout, (ViewGroup) container[0]);
+        LayoutInflater.from(getContext()).inflate(layout, container[0]);
         icon = (ImageView) findViewById(R.id.icon);
         title = (TextView) findViewById(R.id.title);
         adBody = (TextView) findViewById(R.id.adBody);

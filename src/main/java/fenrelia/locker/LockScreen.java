@@ -121,7 +121,7 @@ public abstract class LockScreen extends LockScreenBase {
     private Vibrator myVib;
 
     @NonNull
-    public static String getHourFormat(Boolean b24) {
+    public static String getHourFormat(boolean b24) {
 
         String hourformat;
         if (b24) hourformat = "HH:mm";
